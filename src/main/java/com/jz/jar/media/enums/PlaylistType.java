@@ -1,0 +1,5 @@
+package com.jz.jar.media.enums;
+
+public enum PlaylistType {
+    video, img_txt
+}

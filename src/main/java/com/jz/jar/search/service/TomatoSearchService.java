@@ -14,6 +14,7 @@ import com.aliyun.opensearch.sdk.generated.search.SearchParams;
 import com.aliyun.opensearch.sdk.generated.search.Sort;
 import com.aliyun.opensearch.sdk.generated.search.SortField;
 import com.aliyun.opensearch.sdk.generated.search.general.SearchResult;
+import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Lists;
 import com.google.gson.reflect.TypeToken;
 import com.jz.common.utils.collection.ArrayMapTools;
@@ -36,6 +37,8 @@ import javax.annotation.PostConstruct;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.core.env.MapPropertySource;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -172,16 +175,26 @@ public class TomatoSearchService extends AbstractOpenSearchService {
     }
     
     public static void main(String[] args) throws OpenSearchException, OpenSearchClientException {
-        TomatoSearchService ts = new TomatoSearchService();
-        ts.appName = "tomato_app_test";
-        ts.tableName = "tomato_context_resources";
-        ts.init();
-        String accessKeyId = "YOUR_ACCESS_KEY_ID";
-        String accessKeySecret = "YOUR_ACCESS_KEY_SECRET";
-        String host = "http://opensearch-cn-beijing.aliyuncs.com";
-        OpenSearch openSearch = new OpenSearch(accessKeyId, accessKeySecret, host);
-        ts.openSearchClient = new OpenSearchClient(openSearch);
+        TomatoSearchService ts = create(System.getProperty("aliyun.open.search.host", "http://opensearch-cn-beijing.aliyuncs.com"));
         AliOpenSearchResult<ETomatoSearchBean> search = ts.search("娃", PlaylistType.video, Arrays.asList("a", "b"), 0, 10);
         System.out.println("result : "+GsonTools.gson.toJson(search));
+    }
+
+    /**
+     * Spring creates the service as a host application does, so @Value, @Autowired and init run.
+     */
+    static TomatoSearchService create(String host) {
+        String accessKeyId = "YOUR_ACCESS_KEY_ID";
+        String accessKeySecret = "YOUR_ACCESS_KEY_SECRET";
+        OpenSearch openSearch = new OpenSearch(accessKeyId, accessKeySecret, host);
+        AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext();
+        context.getEnvironment().getPropertySources().addFirst(new MapPropertySource("tomato", ImmutableMap.<String, Object>of(
+                "aliyun.open.search.tomato.client.name", "tomatoOpenSearchClient",
+                "aliyun.open.search.tomato.app.name", "tomato_app_test",
+                "aliyun.open.search.tomato.table.name", "tomato_context_resources")));
+        context.registerBean("tomatoOpenSearchClient", OpenSearchClient.class, () -> new OpenSearchClient(openSearch));
+        context.registerBean(TomatoSearchService.class);
+        context.refresh();
+        return context.getBean(TomatoSearchService.class);
     }
 }

@@ -123,10 +123,11 @@ public class OpenSearchStub {
         }
         hits.sort(order);
         int start = Math.min(Integer.parseInt(config.get("start")), hits.size());
+        String[] fetches = URLDecoder.decode(params.get("fetch_fields"), StandardCharsets.UTF_8).split(";");
         JsonArray items = new JsonArray();
         for (JsonObject hit : hits.subList(start, Math.min(start + Integer.parseInt(config.get("hit")), hits.size()))) {
             JsonObject item = new JsonObject();
-            for (String fetch : URLDecoder.decode(params.get("fetch_fields"), StandardCharsets.UTF_8).split(";")) {
+            for (String fetch : fetches) {
                 item.add(fetch, hit.get(fetch));
             }
             items.add(item);
@@ -177,7 +178,8 @@ public class OpenSearchStub {
     private static Map<String, String> pairs(String text, String separator, String assign) {
         Map<String, String> pairs = new HashMap<>();
         for (String pair : text.split(separator)) {
-            pairs.put(pair.split(assign, 2)[0], pair.split(assign, 2)[1]);
+            String[] kv = pair.split(assign, 2);
+            pairs.put(kv[0], kv[1]);
         }
         return pairs;
     }

@@ -23,7 +23,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.regex.Pattern;
 
 public class OpenSearchStub {
@@ -56,9 +55,7 @@ public class OpenSearchStub {
                 errors.add(error);
                 answer.addProperty("status", "FAIL");
             }
-            answer.addProperty("request_id", UUID.randomUUID().toString());
             answer.add("errors", errors);
-            answer.addProperty("tracer", "");
             byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
@@ -138,7 +135,6 @@ public class OpenSearchStub {
         result.addProperty("num", items.size());
         result.addProperty("viewtotal", hits.size());
         result.add("items", items);
-        result.add("facet", new JsonArray());
         return result;
     }
 

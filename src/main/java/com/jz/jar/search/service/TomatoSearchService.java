@@ -75,11 +75,10 @@ public class TomatoSearchService extends AbstractOpenSearchService {
     public AliOpenSearchResult<ETomatoSearchBean> search(String name, PlaylistType filterType, Collection<String> attrs, int start, int size) throws OpenSearchException, OpenSearchClientException {
         SearcherClient searcherClient = new SearcherClient(openSearchClient);
 
-        // Paging is stored on the static config, so it must be set before SearchParams wraps that
-        // config.
-        config.setStart(start).setHits(size);
+        // Paging is set on a copy of the static config, so concurrent searches keep their own page.
+        Config pageConfig = config.deepCopy().setStart(start).setHits(size);
 
-        SearchParams searchParams = new SearchParams(config);
+        SearchParams searchParams = new SearchParams(pageConfig);
         // Backslashes and single quotes in name are escaped so they cannot end the quoted term
         // early.
         searchParams.setQuery("name:'" + escapeQuoted(name, '\'') + "'");

@@ -12,7 +12,11 @@ import com.sun.net.httpserver.HttpServer;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import opensearch.OpenSearchStub;
 
@@ -42,6 +46,12 @@ public class TomatoSearchServiceTest {
         AliOpenSearchResult<ETomatoSearchBean> result = service.search("娃", PlaylistType.video, Arrays.asList("a", "b"), 0, 10);
         assertEquals(Arrays.asList("v5", "v4", "v1", "v2"), ids(result));
         assertEquals(TomatoSearchType.video_playlist, result.getItems().get(3).getType());
+        // concurrent searches each get their own page
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<List<String>>> pages = IntStream.range(0, 400).mapToObj(i -> pool.submit(() -> ids(service.search("娃", PlaylistType.video, Arrays.asList("a", "b"), i % 4, 1)))).collect(Collectors.toList());
+        for (int i = 0; i < 400; i++) {
+            assertEquals(ids(result).subList(i % 4, i % 4 + 1), pages.get(i).get());
+        }
         result = service.search("娃", PlaylistType.video, Arrays.asList("a", "b"), 1, 2);
         assertEquals(Arrays.asList("v4", "v1"), ids(result));
         assertEquals(4, (int) result.getTotal());

@@ -23,5 +23,5 @@ public abstract class AbstractOpenSearchService {
         openSearchClient = applicationContext.getBean(clientName, OpenSearchClient.class);
     }
     
-    public abstract boolean searchPushCommand(String infos);
+    public abstract boolean searchPushCommand(String docs);
 }
